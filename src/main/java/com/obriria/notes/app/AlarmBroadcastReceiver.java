@@ -1,12 +1,14 @@
 package com.obriria.notes.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import database.NotesRepository;
@@ -90,6 +92,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // The notification is removed once tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         if (notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("notify",
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // Posting under the alarm id replaces an earlier notification with the same id.
             notificationManager.notify(id, notification);
         }

@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import helper.ActivityHelper;
+import billing.ActivityHelper;
 
 import com.appnext.banners.BannerView;
 import com.gappshot.ads.AdsManager;
