@@ -23,6 +23,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -98,6 +99,10 @@ public class NotesTest {
     private static View row(MainActivity activity, int position) {
         rows(activity, R.id.tvNoteName);
         return ((RecyclerView) activity.findViewById(R.id.recycle_view_notes)).getChildAt(position);
+    }
+
+    private static int iconOf(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.ivService)).getDrawable()).getCreatedFromResId();
     }
 
     private static ActionMode actionMode() throws Exception {
@@ -184,10 +189,11 @@ public class NotesTest {
         assertEquals("1/2", actionMode().getTitle().toString());
         action(R.id.action_select);
         assertEquals("2/2", actionMode().getTitle().toString());
+        assertEquals(R.mipmap.ic_accept, iconOf(row(activity, 1)));
         actionMode().finish();
         ShadowLooper.idleMainLooper();
-        row(activity, 0).performClick();
-        assertEquals("1/2", actionMode().getTitle().toString());
+        assertEquals(null, actionMode());
+        assertEquals(R.mipmap.ic_clip, iconOf(row(activity, 1)));
     }
 
     @Test

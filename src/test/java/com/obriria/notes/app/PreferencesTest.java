@@ -134,10 +134,13 @@ public class PreferencesTest {
     }
 
     @Test
-    public void backReleasesTheBanner() {
+    public void backAndDestroyReleaseTheBanner() {
         MainActivity main = NotesTest.start();
         main.onBackPressed();
         assertEquals("", banner(main));
         assertTrue(main.isFinishing());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.destroy();
+        assertEquals("", banner(controller.get()));
     }
 }
