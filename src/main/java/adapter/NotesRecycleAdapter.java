@@ -49,8 +49,8 @@ import object.Note;
 public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapter.NoteViewHolder> implements Filterable {
 
     /**
-     * These are static so the nested static dialog fragments can reach the list, the action mode
-     * and the views. Only the most recently constructed adapter is tracked, in currentAdapter.
+     * These are static so the nested static dialog fragments can reach the list and the action
+     * mode. Only the most recently constructed adapter is tracked, in currentAdapter.
      */
     @SuppressLint("StaticFieldLeak")
     private static AppCompatActivity activity;
@@ -58,15 +58,6 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
     private static ActionMode actionMode;
     @SuppressLint("StaticFieldLeak")
     private static NotesRecycleAdapter currentAdapter;
-    @SuppressLint("StaticFieldLeak")
-    private static TextView timeView;
-    @SuppressLint("StaticFieldLeak")
-    private static TextView dateView;
-    /**
-     * Shared with the static picker and edit dialog classes. -1 means "not set" for each field.
-     * They are seeded when an edit dialog opens and reset to -1 on save or dismiss.
-     */
-    private static int pickedDay = -1, pickedMonth = -1, pickedYear = -1, pickedHour = -1, pickedMinute = -1;
 
     /**
      * The list starts empty, and refreshData posts the database load. Rows appear only after this
@@ -161,13 +152,13 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
                     // Redraws every row so the clip and accept icons follow the selection.
                     notifyDataSetChanged();
                     // The contextual action bar starts only on the first tap. Its title is the
-                    // selected count over the total, e.g. 1/5.
+                    // selected count over the total, e.g. 1/5, updated on every tap.
                     if (actionMode == null) {
                         // Starts a CAB
                         actionMode = activity.startSupportActionMode(new ActionModeCallback());
-                        String itemsSelected = countSelected() + "/" + getItemCount();
-                        actionMode.setTitle(itemsSelected);
                     }
+                    String itemsSelected = countSelected() + "/" + getItemCount();
+                    actionMode.setTitle(itemsSelected);
                 }
             }
         });
@@ -289,6 +280,7 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
                             lhsDate.set(Calendar.HOUR_OF_DAY, lhs.getHour());
                             lhsDate.set(Calendar.MINUTE, lhs.getMinute());
                             lhsDate.set(Calendar.SECOND, 0);
+                            lhsDate.set(Calendar.MILLISECOND, 0);
                             Calendar rhsDate = Calendar.getInstance();
                             rhsDate.set(Calendar.YEAR, rhs.getYear());
                             rhsDate.set(Calendar.MONTH, rhs.getMonth());
@@ -296,6 +288,7 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
                             rhsDate.set(Calendar.HOUR_OF_DAY, rhs.getHour());
                             rhsDate.set(Calendar.MINUTE, rhs.getMinute());
                             rhsDate.set(Calendar.SECOND, 0);
+                            rhsDate.set(Calendar.MILLISECOND, 0);
                             return rhsDate.compareTo(lhsDate);
                         }
                     });
@@ -405,8 +398,8 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
     }
 
     /**
-     * Writes the chosen date into the shared picked fields and into the date label of the open
-     * edit dialog. Nothing is saved until Edit is pressed.
+     * Writes the chosen date into the picked fields and the date label of the edit dialog that
+     * opened it, its target fragment. Nothing is saved until Edit is pressed.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
@@ -432,13 +425,14 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            pickedYear = year;
-            pickedMonth = month;
-            pickedDay = day;
+            AlertDialogEditNote editNote = (AlertDialogEditNote) getTargetFragment();
+            editNote.pickedYear = year;
+            editNote.pickedMonth = month;
+            editNote.pickedDay = day;
             // DatePickerDialog months are zero-based, so +1 gives the shown month: month 0 shows
             // as 1.
             String date = day + "/" + (month + 1) + "/" + year;
-            dateView.setText(date);
+            editNote.dateView.setText(date);
         }
     }
 
@@ -462,19 +456,20 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
         }
 
         /**
-         * Writes the chosen time into the shared picked fields and into the time label of the open
-         * edit dialog.
+         * Writes the chosen time into the picked fields and the time label of the edit dialog that
+         * opened it, its target fragment.
          */
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            pickedHour = hourOfDay;
-            pickedMinute = minute;
+            AlertDialogEditNote editNote = (AlertDialogEditNote) getTargetFragment();
+            editNote.pickedHour = hourOfDay;
+            editNote.pickedMinute = minute;
             if (minute < 10) {
                 String hourMinute = hourOfDay + ":0" + minute;
-                timeView.setText(hourMinute);
+                editNote.timeView.setText(hourMinute);
             } else {
                 String hourMinute = hourOfDay + ":" + minute;
-                timeView.setText(hourMinute);
+                editNote.timeView.setText(hourMinute);
             }
         }
     }
@@ -488,6 +483,12 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
         private AppPreferences settings;
         private EditText nameEditText, descriptionEditText;
         private InputMethodManager inputMethodManager;
+        private TextView timeView, dateView;
+        /**
+         * This dialog's own date and time, written by the pickers it opens. -1 means "not set" for
+         * each field. They are seeded when the dialog opens and reset to -1 on save or dismiss.
+         */
+        private int pickedDay = -1, pickedMonth = -1, pickedYear = -1, pickedHour = -1, pickedMinute = -1;
 
         @Override
         public void onDismiss(DialogInterface kDialog) {
@@ -594,6 +595,7 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
                     argument.putInt("month", note.getMonth());
                     argument.putInt("day", note.getDay());
                     datePickerFragment.setArguments(argument);
+                    datePickerFragment.setTargetFragment(AlertDialogEditNote.this, 0);
                     datePickerFragment.show(getFragmentManager(), "");
                 }
             });
@@ -607,6 +609,7 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
                     argument.putInt("hour", note.getHour());
                     argument.putInt("minute", note.getMinute());
                     timePickerFragment.setArguments(argument);
+                    timePickerFragment.setTargetFragment(AlertDialogEditNote.this, 0);
                     timePickerFragment.show(getFragmentManager(), "");
                 }
             });
@@ -637,6 +640,18 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
         private void hideKeyboard() {
             inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
             inputMethodManager.hideSoftInputFromWindow(descriptionEditText.getWindowToken(), 0);
+        }
+
+        /**
+         * Puts every picked field back to -1, the "not set" state the dialogs and the row layout
+         * check for.
+         */
+        private void resetPickedDateTime() {
+            pickedDay = -1;
+            pickedMonth = -1;
+            pickedYear = -1;
+            pickedHour = -1;
+            pickedMinute = -1;
         }
     }
 
@@ -725,17 +740,5 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
             refreshData();
             currentAdapter.notifyDataSetChanged();
         }
-    }
-
-    /**
-     * Puts every picked field back to -1, the "not set" state the dialogs and the row layout check
-     * for.
-     */
-    private static void resetPickedDateTime() {
-        pickedDay = -1;
-        pickedMonth = -1;
-        pickedYear = -1;
-        pickedHour = -1;
-        pickedMinute = -1;
     }
 }

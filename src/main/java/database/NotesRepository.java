@@ -72,6 +72,7 @@ public class NotesRepository {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return notes;
     }
 }

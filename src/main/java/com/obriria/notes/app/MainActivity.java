@@ -186,14 +186,12 @@ public class MainActivity extends AppCompatActivity{
         if (searchView != null) {
             try { //change icon search
                 // Reaches the SearchView's private field "mSearchButton" to swap its icon. If the
-                // field is missing, the method returns false, so the menu is not shown and no
-                // query listener is set.
+                // field is missing, the default icon stays.
                 Field searchField = SearchView.class.getDeclaredField("mSearchButton");
                 searchField.setAccessible(true);
                 ImageView closeBtn = (ImageView) searchField.get(searchView);
                 closeBtn.setImageResource(R.mipmap.ic_search);
             } catch (NoSuchFieldException | IllegalAccessException e) {
-                return false;
             }
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

@@ -223,6 +223,26 @@ public class NotesTest {
     }
 
     @Test
+    public void editingTwoNotesAtOnceKeepsEachReminder() throws Exception {
+        MainActivity activity = start();
+        Calendar first = inDays(1, 8, 15);
+        Calendar second = inDays(2, 20, 40);
+        addNote(activity, "First", "", first);
+        addNote(activity, "Second", "", second);
+        row(activity, 0).performClick();
+        action(R.id.action_select);
+        action(R.id.action_edit);
+
+        // Each edit dialog is listed twice: shown by its builder, then by its fragment.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        shown.get(shown.size() - 3).findViewById(R.id.btnEdit).performClick();
+        ShadowLooper.idleMainLooper();
+        shown.get(shown.size() - 1).findViewById(R.id.btnEdit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(shown(second), shown(first)), rows(activity, R.id.tvAlarm));
+    }
+
+    @Test
     public void shareSendsTheSelectedNotes() throws Exception {
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Send");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(mail);
