@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Any Throwable stops setup silently, and the steps after it are skipped.
+        // Any Throwable stops setup and is thrown on, so a screen left half set up isn't shown.
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity{
             recyclerView.setAdapter(notesAdapter);
             setupFab();
         } catch (Throwable t){
-
+            throw t;
         }
     }
 
@@ -154,7 +154,8 @@ public class MainActivity extends AppCompatActivity{
             setupToolbar();
             setupFab();
         } catch (Throwable t){
-
+            // Thrown on rather than dropped, so a step that fails and those it skips aren't hidden.
+            throw t;
         }
     }
 
@@ -247,15 +248,10 @@ public class MainActivity extends AppCompatActivity{
         try {
             AppPreferences appPreferences = new AppPreferences(this);
             if (!appPreferences.isProductPurchase()) AdsManager.onDestroyAppNextBannerAd();
-            super.onDestroy();
         } catch (Throwable t){
-            // Still calls super.onDestroy and releases the banner when the first attempt throws.
-            super.onDestroy();
-            AppPreferences appPreferences = new AppPreferences(this);
-            if (!appPreferences.isProductPurchase()) {
-                AdsManager.onDestroyAppNextBannerAd();
-            }
+            // A banner that fails to release isn't tried again; the activity is destroyed once, below.
         }
+        super.onDestroy();
     }
 
     @Override
