@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity{
             AppPreferences appPreferences = new AppPreferences(this);
             if (!appPreferences.isProductPurchase()) AdsManager.onDestroyAppNextBannerAd();
         } catch (Throwable t){
-            // A banner that fails to release isn't tried again; the activity is destroyed once, below.
+            // A banner that fails to release doesn't keep the activity from being destroyed below.
         }
         super.onDestroy();
     }
