@@ -19,7 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.internal.zzma;
 import com.obriria.notes.app.R;
 
@@ -210,7 +210,7 @@ public class AdNetworkTest {
 
     @Test
     public void videoOptionsKeepTheirFlags() {
-        i options = new i(new zzma(true, false, true));
+        VideoOptions options = new VideoOptions(new zzma(true, false, true));
         assertTrue(options.getStartMuted());
         assertFalse(options.getCustomControlsRequested());
         assertTrue(options.getClickToExpandRequested());

@@ -4,13 +4,13 @@ import com.google.android.gms.internal.awp;
 import com.google.android.gms.internal.zzma;
 
 @awp
-public final class i {
+public final class VideoOptions {
 
   /**
    * Copies the three flags once from the options; there are no setters, so the values never change
    * afterwards.
    */
-  public i(zzma options) {
+  public VideoOptions(zzma options) {
     startMuted = options.a;
     customControlsRequested = options.b;
     clickToExpandRequested = options.c;
