@@ -79,35 +79,30 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Any Throwable stops setup and is thrown on, so a screen left half set up isn't shown.
-        try {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_main);
-            final AppPreferences appPreferences = new AppPreferences(this);
-            new ActivityHelper(this);
-            // Cleared first so the search listener finds no adapter until the new one is assigned.
-            notesAdapter = null;
-            // Clears any date or time left over from an earlier dialog.
-            resetSelection();
-            searchActive = false;
-            setupToolbar();
-            if (!appPreferences.isProductPurchase()) {
-                bannerView = (BannerView) findViewById(R.id.appNextBanner);
-                AdsManager.showAppNextBannerAd(MainActivity.this, "YOUR_APPNEXT_PLACEMENT_ID", bannerView);
-            }
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle_view_notes);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(mLayoutManager);
-            notesAdapter = new NotesRecycleAdapter(this);
-            recyclerView.setAdapter(notesAdapter);
-            setupFab();
-        } catch (Throwable t){
-            throw t;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        final AppPreferences appPreferences = new AppPreferences(this);
+        new ActivityHelper(this);
+        // Cleared first so the search listener finds no adapter until the new one is assigned.
+        notesAdapter = null;
+        // Clears any date or time left over from an earlier dialog.
+        resetSelection();
+        searchActive = false;
+        setupToolbar();
+        if (!appPreferences.isProductPurchase()) {
+            bannerView = findViewById(R.id.appNextBanner);
+            AdsManager.showAppNextBannerAd(MainActivity.this, "YOUR_APPNEXT_PLACEMENT_ID", bannerView);
         }
+        RecyclerView recyclerView = findViewById(R.id.recycle_view_notes);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
+        notesAdapter = new NotesRecycleAdapter(this);
+        recyclerView.setAdapter(notesAdapter);
+        setupFab();
     }
 
     private void setupFab() {
-        ImageView fab = (ImageView) findViewById(R.id.btnFab);
+        ImageView fab = findViewById(R.id.btnFab);
         // The FAB shape follows the stored color choice.
         int fabShape = FabResources.getFabShapeDrawable(new AppPreferences(this).getColor());
         fab.setBackgroundResource(fabShape);
@@ -125,42 +120,37 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            final AppPreferences appPreferences = new AppPreferences(this);
-            if (!appPreferences.isProductPurchase()) {
-                new ActivityHelper(this);
-                // Re-checks after 2000 ms and hides the banner if a purchase was recorded
-                // meanwhile.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (appPreferences.isProductPurchase() && bannerView != null) {
-                            bannerView.setVisibility(View.GONE);
-                        }
+        final AppPreferences appPreferences = new AppPreferences(this);
+        if (!appPreferences.isProductPurchase()) {
+            new ActivityHelper(this);
+            // Re-checks after 2000 ms and hides the banner if a purchase was recorded
+            // meanwhile.
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (appPreferences.isProductPurchase() && bannerView != null) {
+                        bannerView.setVisibility(View.GONE);
                     }
-                }, 2000);
-            } else {
-                if (bannerView != null) {
-                    bannerView.setVisibility(View.GONE);
                 }
+            }, 2000);
+        } else {
+            if (bannerView != null) {
+                bannerView.setVisibility(View.GONE);
             }
-            // setStatusBarColor exists only from API 21.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(FabResources.getColorResource(MainActivity.this,
-                        appPreferences.getColor()));
-            }
-            // Reapplied on every resume so a color changed in preferences shows up.
-            setupToolbar();
-            setupFab();
-        } catch (Throwable t){
-            // Thrown on rather than dropped, so a step that fails and those it skips aren't hidden.
-            throw t;
         }
+        // setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(FabResources.getColorResource(MainActivity.this,
+                    appPreferences.getColor()));
+        }
+        // Reapplied on every resume so a color changed in preferences shows up.
+        setupToolbar();
+        setupFab();
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.app_name));
             toolbar.setTitleTextColor(Color.WHITE);
@@ -190,8 +180,8 @@ public class MainActivity extends AppCompatActivity{
                 // field is missing, the default icon stays.
                 Field searchField = SearchView.class.getDeclaredField("mSearchButton");
                 searchField.setAccessible(true);
-                ImageView closeBtn = (ImageView) searchField.get(searchView);
-                closeBtn.setImageResource(R.mipmap.ic_search);
+                ImageView searchButton = (ImageView) searchField.get(searchView);
+                searchButton.setImageResource(R.mipmap.ic_search);
             } catch (NoSuchFieldException | IllegalAccessException e) {
             }
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -372,9 +362,9 @@ public class MainActivity extends AppCompatActivity{
             inputMethodManager = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             settings = new AppPreferences(getActivity());
-            noteNameEditText = (EditText) view.findViewById(R.id.editTextNoteName);
-            noteDescriptionEditText = (EditText) view.findViewById(R.id.editTextNoteDescription);
-            final Button btn_add = (Button)view.findViewById(R.id.btnAdd);
+            noteNameEditText = view.findViewById(R.id.editTextNoteName);
+            noteDescriptionEditText = view.findViewById(R.id.editTextNoteDescription);
+            final Button btn_add = view.findViewById(R.id.btnAdd);
             btn_add.setBackgroundColor(FabResources.getColorResource(getActivity()
                     , settings.getColor()));
             btn_add.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +394,7 @@ public class MainActivity extends AppCompatActivity{
             });
             // Assigned to the static fields so the picker callbacks write into this dialog's
             // views.
-            dateTextView = (TextView)view.findViewById(R.id.tvSetDate);
+            dateTextView = view.findViewById(R.id.tvSetDate);
             dateTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -413,7 +403,7 @@ public class MainActivity extends AppCompatActivity{
                 }
             });
 
-            timeTextView = (TextView)view.findViewById(R.id.tvSetTime);
+            timeTextView = view.findViewById(R.id.tvSetTime);
             timeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -422,7 +412,7 @@ public class MainActivity extends AppCompatActivity{
                 }
             });
 
-            final Button btn_cancel = (Button)view.findViewById(R.id.btnCancel);
+            final Button btn_cancel = view.findViewById(R.id.btnCancel);
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

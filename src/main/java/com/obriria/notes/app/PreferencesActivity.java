@@ -26,11 +26,11 @@ public class PreferencesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
         final AppPreferences appPreferences = new AppPreferences(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.preferences));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        ListView colors = (ListView) findViewById(R.id.listColors);
+        ListView colors = findViewById(R.id.listColors);
         colors.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.colors)));
         colors.setOnItemClickListener((parent, view, position, id) -> {
