@@ -491,14 +491,14 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
         private int pickedDay = -1, pickedMonth = -1, pickedYear = -1, pickedHour = -1, pickedMinute = -1;
 
         @Override
-        public void onDismiss(DialogInterface kDialog) {
+        public void onDismiss(DialogInterface dialog) {
             if (actionMode != null) {
                 actionMode.finish();
             }
             resetPickedDateTime();
             hideKeyboard();
             getDialog().dismiss();
-            super.onDismiss(kDialog);
+            super.onDismiss(dialog);
         }
 
         @Override

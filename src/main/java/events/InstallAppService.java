@@ -114,7 +114,7 @@ public class InstallAppService extends Service {
         return START_STICKY;
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -21,23 +21,23 @@ public class AdSelector {
         if (AdCache.adObjects != null && AdCache.adObjects.size() > 0) {
 
             // Get last ad position
-            AdPreferences adType = new AdPreferences(context);
-            int lastOne = adType.getLastAdPosition();
+            AdPreferences preferences = new AdPreferences(context);
+            int lastOne = preferences.getLastAdPosition();
 
             int counter = 0;
-            boolean adPosition = false;
+            boolean adFound = false;
 
 
-            // Look for index (adPosition)
+            // Look for index (adFound)
             if (lastOne >= AdCache.adObjects.size()) {
                 // A saved position past the end restarts at 0, e.g. position 7 after the list
                 // shrank to 4 ads.
                 lastOne = 0;
             }
 
-            while (lastOne < AdCache.adObjects.size() && !adPosition) {
+            while (lastOne < AdCache.adObjects.size() && !adFound) {
                 if (!PackageChecker.appIsInstalled(context, AdCache.adObjects.get(lastOne).getPackageName())) {
-                    adPosition = true;
+                    adFound = true;
                     break;
                 }
 
@@ -45,31 +45,31 @@ public class AdSelector {
             }
 
             // Cached ad found
-            if (adPosition) {
+            if (adFound) {
                 AdObject object = AdCache.adObjects.get(lastOne);
-                adType.saveAdPosition(lastOne + 1);
+                preferences.saveAdPosition(lastOne + 1);
                 return object;
 
             // Cached ad not found
             } else {
 
                 // Look if any ad is not installed
-                adPosition = false;
+                adFound = false;
                 // Nothing was found from the saved position to the end. If any ad is uninstalled,
                 // the recursive call starts at 0 and finds it. Example: 3 ads, saved 2, ad 2
                 // installed, ad 0 not: returns ad 0 and saves 1.
                 counter = 0;
-                adType.saveAdPosition(0);
+                preferences.saveAdPosition(0);
 
-                while (counter < AdCache.adObjects.size() && !adPosition) {
+                while (counter < AdCache.adObjects.size() && !adFound) {
                     if (!PackageChecker.appIsInstalled(context, AdCache.adObjects.get(counter).getPackageName())) {
-                        adPosition = true;
+                        adFound = true;
                     }
                     counter++;
                 }
 
                 // Ad found
-                if (adPosition) {
+                if (adFound) {
                     return getAd(context);
                 }
             }

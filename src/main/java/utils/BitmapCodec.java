@@ -25,19 +25,19 @@ public class BitmapCodec {
      * image.
      */
     public static Bitmap decodeBase64(String input) {
-        Bitmap decodedByte = null;
+        Bitmap bitmap = null;
 
         try {
 
             if (input != null && !input.isEmpty()) {
                 byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
-                decodedByte = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             }
 
         } catch (Throwable e) {
             // Error
         }
 
-        return decodedByte;
+        return bitmap;
     }
 }

@@ -25,15 +25,15 @@ public class PackageChecker {
 
                 if (pkgInfoList != null && pkgInfoList.size() > 0) {
 
-                    int packages = 0;
+                    int index = 0;
 
-                    while (packages < pkgInfoList.size() && !isInstalled) {
-                        PackageInfo pkgInfo = pkgInfoList.get(packages);
+                    while (index < pkgInfoList.size() && !isInstalled) {
+                        PackageInfo pkgInfo = pkgInfoList.get(index);
 
                         if (packageName.equals(pkgInfo.packageName)) {
                             isInstalled = true;
                         } else {
-                            packages++;
+                            index++;
                         }
                     }
                 }
