@@ -36,17 +36,11 @@ public class NotesRepository {
     }
 
     public ArrayList<Note> getAllNotesFromBd() {
-        ArrayList<Note> notes;
-        Cursor cursor = notesDao.getAll();
-        notes = cursorToNotes(cursor);
-        return notes;
+        return cursorToNotes(notesDao.getAll());
     }
 
     public ArrayList<Note> getNotesByNameFromBd(String name) {
-        ArrayList<Note> notes;
-        Cursor cursor = notesDao.getByName(name);
-        notes = cursorToNotes(cursor);
-        return notes;
+        return cursorToNotes(notesDao.getByName(name));
     }
 
     /**

@@ -15,7 +15,7 @@ public class ColorResources {
 
         int color;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = ContextCompat.getColor(context, id);
         } else {
             color = context.getResources().getColor(id);

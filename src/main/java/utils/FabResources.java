@@ -63,7 +63,7 @@ public class FabResources {
     public static Drawable getDrawable(Context context, int id) {
         Drawable drawable;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getResources().getDrawable(id, context.getTheme());
         } else {
             drawable = context.getResources().getDrawable(id);
@@ -131,7 +131,7 @@ public class FabResources {
 
         int color;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = ContextCompat.getColor(context, id);
         } else {
             color = context.getResources().getColor(id);

@@ -35,7 +35,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         wakeLockHolder.lockOn();
         // Boot rebuilds all stored alarms; any other intent carrying extras is treated as a fired
         // alarm. The null check guards intents without an action.
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             restoreAlarms(context);
         } else {
             if (intent.getExtras() != null) {
@@ -61,9 +61,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                         , note.getHour(), note.getMinute(), 0);
                 Calendar currentCalendar = Calendar.getInstance();
                 currentCalendar.setTimeInMillis(System.currentTimeMillis());
-                int comparation = currentCalendar.compareTo(noteCalendar);
+                int comparison = currentCalendar.compareTo(noteCalendar);
                 // -1 is current is less, 0 are equal, 1 is current is more
-                if (comparation == -1) {
+                if (comparison == -1) {
                     // Removes the alarm under this id before scheduling it again from the stored
                     // fields.
                     alarmScheduler.deleteAlarm(note.getIdAlarm());
