@@ -130,7 +130,7 @@ public class NotesRecycleAdapter extends RecyclerView.Adapter<NotesRecycleAdapte
                 (note.getDay() != -1 && note.getMonth() != -1 && note.getYear() != -1)) {
             // Minutes below 10 get a leading zero, so 9:5 shows as 9:05. Hours are never padded.
             // The month is shown +1 because Calendar months are zero-based: 0 shows as 1.
-            if (note.getMinute() != 0 && note.getMinute() >= 10) {
+            if (note.getMinute() >= 10) {
                 String alarm = note.getDay() + "/" + (note.getMonth() + 1) + "/" + note.getYear() + " - " + note.getHour() + ":" + note.getMinute();
                 holder.alarmView.setText(alarm);
             } else {

@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity{
             selectedHour = hourOfDay;
             selectedMinute = minute;
             // Pads single-digit minutes, so 9 and 5 show as "9:05". The hour is not padded.
-            if (minute == 0 || minute < 10) {
+            if (minute < 10) {
                 String selectedTime = hourOfDay + ":0" + minute;
                 timeTextView.setText(selectedTime);
             } else {
